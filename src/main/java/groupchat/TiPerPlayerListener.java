@@ -116,9 +116,8 @@ public class TiPerPlayerListener extends PlayerListener {
 
         } else if ("gmute".equals(ar.get(0)) && count >= 2) {
             if (core.groups.containsKey(ar.get(1))) {
-                // The opposite comparison to /enter: the caller may mute only groups whose level
-                // is at or above their own.
-                if (core.groups.get(core.getGroup(event.getPlayer().getName())).lvl <= core.groups.get(ar.get(1)).lvl) {
+                // As with /enter: the caller may mute only groups at or below their own level.
+                if (core.groups.get(ar.get(1)).lvl <= core.groups.get(core.getGroup(event.getPlayer().getName())).lvl) {
                     if (core.permissionHandler.has(event.getPlayer(), "groupchat.gmute")) {
                         if (core.mutedGroups.contains(ar.get(1))) {
                             core.mutedGroups.remove(ar.get(1));
@@ -216,9 +215,8 @@ public class TiPerPlayerListener extends PlayerListener {
     @Override
     public void onPlayerChat(PlayerChatEvent event) {
         if (!core.mutedPlayers.contains(event.getPlayer().getName())) {
-            // A player never given a chat choice maps to null, which is not "none", so the group
-            // path runs with a null target.
-            sendMsg(event, core.userSgroups.get(event.getPlayer().getName()));
+            // A player who has not chosen a chat yet is in the general chat, "none".
+            sendMsg(event, core.userSgroups.getOrDefault(event.getPlayer().getName(), "none"));
         } else {
             event.getPlayer().sendMessage(core.addColor("&redYou are globaly muted!"));
         }
