@@ -100,8 +100,9 @@ public class Core extends JavaPlugin {
             users.save();
         }
         for (String player : users.getSubs()) {
-            if (groups.containsKey(getGroup(player)) && imported.add(player)) {
-                groups.get(getGroup(player)).users.add(player);
+            group g = groups.get(getGroup(player));
+            if (g != null && imported.add(player)) {
+                g.users.add(player);
             }
         }
     }
