@@ -36,6 +36,8 @@ public class group {
     }
 
     public void set(String path, Object value) {
+        // The shared file is read again first, so the entries of groups made since are kept.
+        this.config = new config("groups", core);
         config.set(name + "." + path, value);
         // Each set is written to disk immediately.
         config.save();
