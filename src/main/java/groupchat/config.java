@@ -19,6 +19,7 @@ public class config {
     private Core core;
     private String configName;
     private boolean changed = false;
+    private boolean loadFailed = false;
     public boolean showSaveMSG = false;
 
     public config(String configName, Core core) {
@@ -38,13 +39,16 @@ public class config {
                 config.load(configFile);
                 configExsists = true;
             } catch (FileNotFoundException ex) {
-                // Load failures are only logged; the object keeps an empty configuration and
-                // configExsists stays false.
+                // Load failures are logged; the object keeps an empty configuration, configExsists
+                // stays false and the file is never written over.
                 core.info(ex.getMessage());
+                loadFailed = true;
             } catch (IOException ex) {
                 core.info(ex.getMessage());
+                loadFailed = true;
             } catch (InvalidConfigurationException ex) {
                 core.info(ex.getMessage());
+                loadFailed = true;
             }
         }
     }
@@ -83,8 +87,9 @@ public class config {
 
     public void save() {
         try {
-            // Writes only when something changed since the last save.
-            if (changed) {
+            // Writes only when something changed since the last save, and never over a file that
+            // failed to load.
+            if (changed && !loadFailed) {
                 config.save(configFile);
                 changed = false;
                 configExsists = true;
@@ -105,8 +110,8 @@ public class config {
         ArrayList ar = new ArrayList();
         if (configExsists) {
             for (String s : this.config.getKeys(true)) {
-                // A prefix test, so path "a" also matches a sibling key such as "ab".
-                if (!path.equals(s) && s.startsWith(path)) {
+                // A prefix test on "path.", so a sibling key such as "ab" is not under path "a".
+                if (!path.equals(s) && s.startsWith(path + ".")) {
                     ar.add(s.replace(path + ".", ""));
                 }
             }
@@ -124,24 +129,24 @@ public class config {
         ArrayList ar = new ArrayList();
         ArrayList arr = new ArrayList();
         if (path.contains(".")) {
-            arr.addAll(Arrays.asList(path.split(".")));
+            arr.addAll(Arrays.asList(path.split("\\.")));
         } else {
             arr.add(path);
         }
         for (String s : config.getKeys(true)) {
             ArrayList ss = new ArrayList();
-            if (ss.contains(".")) {
-                ss.addAll(Arrays.asList(s.split(".")));
+            if (s.contains(".")) {
+                ss.addAll(Arrays.asList(s.split("\\.")));
             } else {
                 ss.add(s);
             }
             for (Object e : ss) {
                 if (ss.size() <= 1) {
                     i++;
-                } else if (arr.get(i) == "*") {
+                } else if ("*".equals(arr.get(i))) {
                     i++;
                     arr.add(e);
-                } else if (arr.get(i) == e) {
+                } else if (e.equals(arr.get(i))) {
                     i++;
                     arr.add(e);
                 } else {
@@ -172,11 +177,13 @@ public class config {
     }
 
     /**
-     * Saves the in-memory state first, then reloads it from disk.
+     * Saves the in-memory state first, unless the file failed to load, then reloads it from disk.
      */
     public void reload() {
         try {
-            config.save(configFile);
+            if (!loadFailed) {
+                config.save(configFile);
+            }
         } catch (IOException ex) {
             Logger.getLogger(config.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -1,5 +1,6 @@
 package groupchat;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,6 +78,9 @@ class GroupChatTest {
         assertTrue(read("GroupChat/config.yml").contains("syntax: '%prefix%%usrColor%%usr%%suffix%: %msg%'"));
         assertTrue(read("GroupChat/groups.yml").contains("default:\n  default: 'true'\n  level: '1'"));
         assertTrue(Files.exists(PLUGINS.resolve("GroupChat/users.yml")));
+        write("GroupChat/groups.yml", "member: [unclosed\n");
+        run("join ann");
+        assertEquals("member: [unclosed\n", read("GroupChat/groups.yml"));
     }
 
     @Test
