@@ -257,9 +257,6 @@ public class TiPerPlayerListener extends PlayerListener {
         syntax = syntax.replace("%prefix%", g.get("general.prefix").toString());
         syntax = syntax.replace("%suffix%", g.get("general.suffix").toString());
         syntax = syntax.replace("%grp%", g.name);
-        // The message is inserted before later replacements, so a player typing "%usrColor%" gets
-        // it substituted too.
-        syntax = syntax.replace("%msg%", msg);
         if (!"none".equals(targetGroup)) {
             targetGroup = core.groups.get(targetGroup).name;
             syntax = syntax.replace("%trgGroup%", targetGroup);
@@ -279,6 +276,8 @@ public class TiPerPlayerListener extends PlayerListener {
             syntax = syntax.replace("%usrColor%", "");
             syntax = syntax.replace("%grpColor%", "");
         }
+        // The message is inserted last, so the tokens and colour words a player types stay as typed.
+        syntax = syntax.replace("%msg%", msg);
         return syntax;
     }
 

@@ -94,8 +94,9 @@ class GroupChatTest {
     @Test
     void generalChatReachesEveryoneFormattedAndNoneReturnsToIt() throws Exception {
         fixture();
-        String out = raw("join boss", "join ann", "ann hello", "boss /g", "boss /none", "boss back");
+        String out = raw("join boss", "join ann", "ann hello", "boss /g", "boss /none", "boss back", "ann &red %grpColor%");
         assertTrue(out.contains("boss <- \u00A77ann: hello"));
+        assertTrue(out.contains("boss <- \u00A77ann: &red %grpColor%"));
         assertTrue(out.contains("ann <- [A]\u00A7cboss: back"));
         assertTrue(out.contains("boss <- [A]\u00A7cboss: back"));
     }
