@@ -33,22 +33,22 @@ public class TiPerPlayerListener extends PlayerListener {
         String pMsg = "";
         // A group may be entered only if its level is at or below the caller's own group level;
         // the target must exist, but the caller's own group is assumed present.
-        if (count >= 2 && "enter".equals(ar.get(0).toString()) && core.groups.containsKey(ar.get(1))) { // ************* Chat
+        if (count >= 2 && "enter".equals(ar.get(0)) && core.groups.containsKey(ar.get(1))) { // ************* Chat
             if (core.groups.get(ar.get(1)).lvl <= core.groups.get(core.getGroup(event.getPlayer().getName())).lvl) {
                 event.getPlayer().sendMessage(core.addColor("&purpleChat now changed to " + ar.get(1) + "."));
                 core.userSgroups.put(event.getPlayer().getName(), ar.get(1));
             } else {
                 event.getPlayer().sendMessage(core.addColor("&redYou dont have permissions to enter this chat."));
             }
-        } else if ("g".equals(ar.get(0).toString())) {// ************* Chat
+        } else if ("g".equals(ar.get(0))) {// ************* Chat
             // Rejoins the caller's own group chat regardless of which group they last entered.
             core.userSgroups.put(event.getPlayer().getName(), core.getGroup(event.getPlayer().getName()));
             event.getPlayer().sendMessage(core.addColor("&yellowYou have now enterd your group chat."));
-        } else if ("none".equals(ar.get(0).toString())) {
+        } else if ("none".equals(ar.get(0))) {
             // "none" is the marker value sendMsg and SyntaxinateMsg treat as the general chat.
             core.userSgroups.put(event.getPlayer().getName(), "none");
             event.getPlayer().sendMessage(core.addColor("&yellowYou have now entered the general chat(the one that all see)."));
-        } else if ("w".equals(ar.get(0).toString())) {// ************* Private Chat
+        } else if ("w".equals(ar.get(0))) {// ************* Private Chat
             if (core.permissionHandler.has(event.getPlayer(), "groupchat.whisper")) {
                 if (count < 3) {
                     event.getPlayer().sendMessage(core.addColor("&redError: Not enough arguments, styntax: /w [player] [message]"));
@@ -127,9 +127,9 @@ public class TiPerPlayerListener extends PlayerListener {
                         // Reports the state after the toggle by reading the set again rather than
                         // tracking which branch ran.
                         if (core.mutedGroups.contains(ar.get(1))) {
-                            event.getPlayer().sendMessage(core.addColor("&blueGroup " + ar.get(1).toString() + " are now muted!"));
+                            event.getPlayer().sendMessage(core.addColor("&blueGroup " + ar.get(1) + " are now muted!"));
                         } else {
-                            event.getPlayer().sendMessage(core.addColor("&blueGroup " + ar.get(1).toString() + " are now unmuted!"));
+                            event.getPlayer().sendMessage(core.addColor("&blueGroup " + ar.get(1) + " are now unmuted!"));
                         }
                     } else {
                         event.getPlayer().sendMessage(core.addColor("&redYou don't have permission to do that!"));
@@ -147,10 +147,10 @@ public class TiPerPlayerListener extends PlayerListener {
                 if (core.permissionHandler.has(event.getPlayer(), "groupchat.pmute")) {
                     if (core.mutedPlayers.contains(ar.get(1))) {
                         core.mutedPlayers.remove(ar.get(1));
-                        event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1).toString() + " are now unmuted!"));
+                        event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1) + " are now unmuted!"));
                     } else {
                         core.mutedPlayers.add(ar.get(1));
-                        event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1).toString() + " are now muted!"));
+                        event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1) + " are now muted!"));
                     }
 
                 } else {
@@ -168,10 +168,10 @@ public class TiPerPlayerListener extends PlayerListener {
                         // who receives group.sendMessage.
                         if (core.groups.get(ar.get(1)).users.contains(event.getPlayer().getName())) {
                             core.groups.get(ar.get(1)).users.remove(event.getPlayer().getName());
-                            event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1).toString() + " are now muted for you!"));
+                            event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1) + " are now muted for you!"));
                         } else {
                             core.groups.get(ar.get(1)).users.add(event.getPlayer().getName());
-                            event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1).toString() + " are now unmuted for you!"));
+                            event.getPlayer().sendMessage(core.addColor("&bluePlayer " + ar.get(1) + " are now unmuted for you!"));
                         }
                     }
                 } else {
@@ -204,7 +204,7 @@ public class TiPerPlayerListener extends PlayerListener {
         } else { // End of commands, send to bukkit for native handling
             // Unhandled commands are re-run through Bukkit with slashes removed; the event is
             // still cancelled below, so the original command is not also processed.
-            event.getPlayer().performCommand(event.getMessage().toString().replace("/", ""));
+            event.getPlayer().performCommand(event.getMessage().replace("/", ""));
         }
         // Cancels every command, including the ones handled above, so Bukkit never treats them
         // itself.
@@ -253,7 +253,7 @@ public class TiPerPlayerListener extends PlayerListener {
     private String SyntaxinateMsg(String syntax, String msg, String targetGroup, Player p) {
         group g = core.groups.get(core.getGroup(p.getName()));
 
-        syntax = syntax.replace("%usr%", p.getDisplayName().toString());
+        syntax = syntax.replace("%usr%", p.getDisplayName());
         syntax = syntax.replace("%prefix%", g.get("general.prefix").toString());
         syntax = syntax.replace("%suffix%", g.get("general.suffix").toString());
         syntax = syntax.replace("%grp%", g.name);
@@ -288,7 +288,7 @@ public class TiPerPlayerListener extends PlayerListener {
         }
         if (core.permImport == false) {
             // Gives a newly seen player the default group only when the key is absent.
-            core.users.setDefault(event.getPlayer().getName().toString() + ".group", core.defaultGroup);
+            core.users.setDefault(event.getPlayer().getName() + ".group", core.defaultGroup);
         }
         if (core.permImport) {
             core.importPlayers(true);

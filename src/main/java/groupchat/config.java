@@ -126,7 +126,6 @@ public class config {
 
         int i = 0;
         int ii = 0;
-        ArrayList ar = new ArrayList();
         ArrayList arr = new ArrayList();
         if (path.contains(".")) {
             arr.addAll(Arrays.asList(path.split("\\.")));

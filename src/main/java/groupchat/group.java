@@ -79,7 +79,7 @@ public class group {
     public void broadcastMessage(String msg, Player player) {
         if (!core.mutedGroups.contains(this.name)) {
             for (Player p : core.getServer().getOnlinePlayers()) {
-                if (!noListeners.contains(p.getName().toString())) {
+                if (!noListeners.contains(p.getName())) {
                     if (core.listenPlayers.containsKey(p.getName())) {
                         if (!core.listenPlayers.get(p.getName()).contains(player.getName())) {
                             p.sendMessage(msg);
