@@ -61,7 +61,7 @@ public class TiPerPlayerListener extends PlayerListener {
                     for (Player p : core.getServer().getOnlinePlayers()) {
                         // Name match is case sensitive and exact; if nobody matches, the whisper
                         // is silently dropped and the sender gets no notice.
-                        if (p.getName() == null ? ar.get(1) == null : p.getName().equals(ar.get(1))) {
+                        if (p.getName().equals(ar.get(1))) {
                             p.sendMessage(SyntaxinateMsg(core.config.getString("use.chat.private.syntax"), pMsg, "none", event.getPlayer()));
                             // Records the sender as the recipient's reply target, overwriting any
                             // earlier whisperer.
@@ -81,7 +81,7 @@ public class TiPerPlayerListener extends PlayerListener {
                             pMsg += (i > 1 ? " " : "") + ar.get(i);
                         }
                         for (Player p : core.getServer().getOnlinePlayers()) {
-                            if (p.getName() == null ? replay.get(event.getPlayer().getName()) == null : p.getName().equals(replay.get(event.getPlayer().getName()))) {
+                            if (p.getName().equals(replay.get(event.getPlayer().getName()))) {
                                 p.sendMessage(SyntaxinateMsg(core.config.getString("use.chat.private.syntax"), pMsg, "none", event.getPlayer()));
                                 // The reply target is consumed on delivery, so a second /r fails
                                 // until the player is whispered again; if the target is offline it
@@ -283,17 +283,13 @@ public class TiPerPlayerListener extends PlayerListener {
 
     @Override
     public void onPlayerJoin(PlayerJoinEvent event) {
-        if ("true".equals(core.config.getString("use.player.wellcome.show")) && core.permImport == false) {
+        if ("true".equals(core.config.getString("use.player.wellcome.show")) && !core.permImport) {
             event.getPlayer().sendMessage(core.addColor(core.config.getString("use.player.wellcome.message")));
         }
-        if (core.permImport == false) {
+        if (!core.permImport) {
             // Gives a newly seen player the default group only when the key is absent.
             core.users.setDefault(event.getPlayer().getName() + ".group", core.defaultGroup);
         }
-        if (core.permImport) {
-            core.importPlayers(true);
-        } else {
-            core.importPlayers(false);
-        }
+        core.importPlayers(core.permImport);
     }
 }
