@@ -12,7 +12,7 @@ import org.bukkit.event.player.PlayerListener;
 public class TiPerPlayerListener extends PlayerListener {
 
     private Core core;
-    private HashMap<String, String> replay = new HashMap<String, String>();
+    private HashMap<String, String> replyTo = new HashMap<String, String>();
 
     public TiPerPlayerListener(Core tiper) {
         core = tiper;
@@ -65,7 +65,7 @@ public class TiPerPlayerListener extends PlayerListener {
                             p.sendMessage(SyntaxinateMsg(core.config.getString("use.chat.private.syntax"), pMsg, "none", event.getPlayer()));
                             // Records the sender as the recipient's reply target, overwriting any
                             // earlier whisperer.
-                            replay.put(p.getName(), event.getPlayer().getName());
+                            replyTo.put(p.getName(), event.getPlayer().getName());
                         }
                     }
                 }
@@ -74,19 +74,19 @@ public class TiPerPlayerListener extends PlayerListener {
             }
         } else if ("r".equals(ar.get(0))) {// ************* Private Chat
             if (core.permissionHandler.has(event.getPlayer(), "groupchat.reply")) {
-                if (replay.containsKey(event.getPlayer().getName())) {
+                if (replyTo.containsKey(event.getPlayer().getName())) {
                     if (count >= 2) {
                         // Everything after "r" is the message, so "/r ok" sends "ok".
                         for (int i = 1; i < count; i++) {
                             pMsg += (i > 1 ? " " : "") + ar.get(i);
                         }
                         for (Player p : core.getServer().getOnlinePlayers()) {
-                            if (p.getName().equals(replay.get(event.getPlayer().getName()))) {
+                            if (p.getName().equals(replyTo.get(event.getPlayer().getName()))) {
                                 p.sendMessage(SyntaxinateMsg(core.config.getString("use.chat.private.syntax"), pMsg, "none", event.getPlayer()));
                                 // The reply target is consumed on delivery, so a second /r fails
                                 // until the player is whispered again; if the target is offline it
                                 // stays.
-                                replay.remove(event.getPlayer().getName());
+                                replyTo.remove(event.getPlayer().getName());
                             }
                         }
                     } else {
